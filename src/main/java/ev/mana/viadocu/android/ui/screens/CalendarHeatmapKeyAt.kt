@@ -1,0 +1,12 @@
+package ev.mana.viadocu.android.ui.screens
+
+/**
+ * Turns a per-item key function into an index lookup. The index must lie within items.
+ */
+private class CalendarHeatmapKeyAt(
+    private val key: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+
+    override fun invoke(index: Int): Any?  = key(items[index])
+}

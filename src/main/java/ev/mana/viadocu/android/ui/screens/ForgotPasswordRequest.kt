@@ -1,0 +1,37 @@
+package ev.mana.viadocu.android.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+import ev.mana.core.auth.AuthClient
+
+internal suspend fun forgotPasswordRequest(
+    busy: MutableState<Boolean>,
+    message: MutableState<String?>,
+    auth: AuthClient,
+    email: MutableState<String>,
+) {
+    // The busy flag is set before the request and cleared at the end, so the label shows "…" for
+    // the whole call.
+    writeForgotBusy(busy, true)
+    writeForgotMessage(message, null)
+    val result =
+        runCatching {
+            auth.requestPasswordReset(
+                readForgotEmail(email),
+                "https://viadocu.example/auth/reset",
+            )
+        }
+    // The success text stays neutral and never says whether the address has an account.
+    result.onSuccess {
+        writeForgotMessage(
+            message,
+            "Falls die Adresse existiert, ist eine E-Mail unterwegs.",
+        )
+    }
+    result.exceptionOrNull()?.let {
+        writeForgotMessage(message, "Fehlgeschlagen: ${it.message}")
+    }
+    // Cleared on both outcomes, because runCatching keeps a failed request from skipping this
+    // line.
+    writeForgotBusy(busy, false)
+}
