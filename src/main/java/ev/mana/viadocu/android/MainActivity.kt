@@ -56,7 +56,7 @@ class MainActivity : ComponentActivity() {
                 var orts by remember { mutableStateOf(OrtContext.from(intent?.data)) }
 
                 if (!onboarded) {
-                    ViadocuOnboarding(onFinished = { onboarded = true })
+                    ViadocuOnboarding(onDone = { onboarded = true })
                 } else {
                     ViadocuRoot()
                 }

@@ -13,7 +13,7 @@ import org.osmdroid.config.Configuration
  * Einstiegspunkt: konfiguriert osmdroid, hält den Container und bootet
  * einmalig den Auth-Client.
  */
-class ViadocuApp : Application() {
+class ViadocuApp : Application(), androidx.work.Configuration.Provider {
 
     lateinit var container: AppContainer
         private set
@@ -37,4 +37,8 @@ class ViadocuApp : Application() {
         // Hintergrund-Sync einplanen.
         SyncWorker.schedule(this)
     }
+
+    /** WorkManager startet bei Bedarf mit dieser Konfiguration (kein Start-Provider im Manifest). */
+    override val workManagerConfiguration: androidx.work.Configuration
+        get() = androidx.work.Configuration.Builder().build()
 }

@@ -43,10 +43,10 @@ class GeocodingEnricher(
             val city = address.locality ?: address.subAdminArea ?: address.adminArea
             if (city.isNullOrEmpty()) continue
             dao.setGeocode(
-                clientIds = cluster.map { it.clientId },
+                ids = cluster.map { it.clientId },
                 city = city,
                 country = address.countryName,
-                countryCode = address.countryCode,
+                cc = address.countryCode,
             )
             processed++
         }

@@ -16,4 +16,5 @@ data class PlaceCreate(
     val address: String? = null,
     val notes: String? = null,
     val icon: String? = null,
+    val kind: String? = null,
 )

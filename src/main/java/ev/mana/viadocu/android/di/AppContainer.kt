@@ -12,9 +12,10 @@ import ev.mana.core.services.FeedbackClient
 import ev.mana.tokens.ManaTheme
 import ev.mana.ui.ManaAvatarImageStore
 import ev.mana.ui.ManaThemeStore
-import ev.mana.ui.ManaTokenStore
 import ev.mana.ui.ThemePassClient
+import ev.mana.viadocu.android.data.DataStoreTokenStore
 import ev.mana.viadocu.android.data.GeocodingEnricher
+import ev.mana.viadocu.android.data.PlaceRepository
 import ev.mana.viadocu.android.data.TrackRepository
 import ev.mana.viadocu.android.data.ViadocuClient
 import ev.mana.viadocu.android.data.db.LocationDao
@@ -49,9 +50,10 @@ class AppContainer(
         Room.databaseBuilder(appContext, ViadocuDatabase::class.java, "viadocu.db").build()
     val locationDao: LocationDao = db.locations()
 
-    val tokenStore: TokenStore = ManaTokenStore(appContext)
+    val tokenStore: TokenStore = DataStoreTokenStore(appContext)
     val auth: AuthClient = AuthClient(http, AUTH_URL, tokenStore)
-    val client: ViadocuClient = ViadocuClient(http, API_URL, auth)
+    val client: ViadocuClient = ViadocuClient(http, System.getProperty(API_URL_PROPERTY) ?: API_URL, auth)
+    val placeRepo: PlaceRepository = PlaceRepository(client)
     val avatarStore: ManaAvatarImageStore = ManaAvatarImageStore(http, auth)
 
     /** Feedback and bug reporting, tagged with the installed version name (null if unavailable). */
@@ -115,6 +117,8 @@ class AppContainer(
 
     companion object {
         const val API_URL = "https://api.tracks.example"
+        /** JVM system property that points the API client at another server, e.g. a local one. */
+        const val API_URL_PROPERTY = "viadocu.api.url"
         const val AUTH_URL = "https://auth.tracks.example"
     }
 }

@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 
 import ev.mana.viadocu.android.domain.CityCountryStats
 
-private class CountriesListItemLambda(
+internal class CountriesListItemLambda(
     private val items: List<CityCountryStats.CountryTotal>,
 ) {
     @Composable

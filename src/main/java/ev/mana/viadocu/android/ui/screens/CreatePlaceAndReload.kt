@@ -5,7 +5,7 @@ import ev.mana.viadocu.android.data.db.LocationEntity
 import ev.mana.viadocu.android.di.AppContainer
 
 /** Legt einen neuen Ort am Standort des letzten Punkts per API an und lädt bei Erfolg neu. */
-private suspend fun createPlaceAndReload(
+internal suspend fun createPlaceAndReload(
     container: AppContainer,
     last: LocationEntity,
     reload: suspend () -> Unit,

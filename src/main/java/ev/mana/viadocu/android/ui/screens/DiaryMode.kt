@@ -1,6 +1,6 @@
 package ev.mana.viadocu.android.ui.screens
 
 /**
- * Private to this file, so nothing outside DiaryMode.kt can refer to it.
+ * The Tagebuch's two views: the outing list and the calendar heatmap.
  */
-private enum class DiaryMode { LIST, CALENDAR }
+internal enum class DiaryMode { LIST, CALENDAR }

@@ -120,7 +120,7 @@ private fun OutingsList(outings: List<Outing>, zone: TimeZone, onOpenOuting: (St
         grouped.forEach { (date, dayOutings) ->
             item(key = "h-$date") {
                 Text(
-                    formatDayHeader(date, zone),
+                    daySectionLabel(date, zone),
                     style = MaterialTheme.typography.titleSmall,
                     modifier = Modifier.padding(top = 10.dp, bottom = 4.dp),
                 )
@@ -180,7 +180,7 @@ private fun CalendarHeatmap(
             val dayOutings = outings.filter { it.start.toLocalDateTime(zone).date == date }
             item(key = "sel-$date") {
                 Text(
-                    formatDayHeader(date, zone),
+                    daySectionLabel(date, zone),
                     style = MaterialTheme.typography.titleSmall,
                     modifier = Modifier.padding(top = 6.dp, bottom = 6.dp),
                 )

@@ -433,7 +433,7 @@ private fun RecapSheet(recap: DayRecap, rangeLabel: String, onDismiss: () -> Uni
 }
 
 @Composable
-private fun RecapRow(label: String, value: String) {
+internal fun RecapRow(label: String, value: String) {
     Row(
         modifier = Modifier.fillMaxWidth().padding(vertical = 7.dp),
         horizontalArrangement = Arrangement.SpaceBetween,
@@ -452,22 +452,6 @@ private fun distanceLabel(meters: Double): String =
     if (meters < 1000.0) "%.0f m".format(meters) else "%.1f km".format(meters / 1000)
 
 /* ---------- Derived (off main thread) ---------- */
-
-private data class MapDerived(
-    val filteredCount: Int,
-    val lastPoint: Coord?,
-    val bounds: GeoBounds?,
-    val filteredPoints: List<RecapPoint>,
-    val firstVisit: Map<String, Instant>,
-    val totalCells: Int,
-    val segments: List<TrackSegment>,
-    val distanceMeters: Double,
-    val dwell: Map<String, PlaceDwellHeat.Level>,
-) {
-    companion object {
-        val EMPTY = MapDerived(0, null, null, emptyList(), emptyMap(), 0, emptyList(), 0.0, emptyMap())
-    }
-}
 
 private fun computeDerived(
     entities: List<LocationEntity>,
@@ -493,7 +477,8 @@ private fun computeDerived(
     val dwell = computeDwell(filtered, places, range, tz, now)
     return MapDerived(
         filteredCount = filtered.size,
-        lastPoint = coords.lastOrNull(),
+        // Points arrive newest first, so the first one is the latest fix.
+        lastPoint = coords.firstOrNull(),
         bounds = GeoBounds.of(coords),
         filteredPoints = filteredPoints,
         firstVisit = firstVisit,
@@ -554,7 +539,7 @@ private fun renderOverlays(
         val argb = dwellArgb(dwell[place.id] ?: PlaceDwellHeat.Level.NONE)
         ov.add(
             Polygon(map).apply {
-                points = Polygon.pointsAsCircle(GeoPoint(place.latitude, place.longitude), place.radiusM)
+                points = Polygon.pointsAsCircle(GeoPoint(place.latitude, place.longitude), place.radiusM.toDouble())
                 // Keeps the RGB of the dwell colour and replaces its alpha with 0x24, about 14 %
                 // opacity. For example, 0xFF3366CC becomes a fill of 0x243366CC.
                 fillPaint.color = (argb and 0x00FFFFFF) or 0x24000000

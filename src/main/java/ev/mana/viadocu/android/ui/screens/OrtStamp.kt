@@ -40,9 +40,9 @@ fun OrtStampDialog(
         status.value = runCatching {
             // Missing coordinates are sent as 0.0.
             val create = PlaceCreate(
-                displayName = context.name,
-                lat = context.latitude ?: 0.0,
-                lng = context.longitude ?: 0.0,
+                name = context.name,
+                latitude = context.latitude ?: 0.0,
+                longitude = context.longitude ?: 0.0,
                 notes = tags,
                 kind = "beacon",
             )

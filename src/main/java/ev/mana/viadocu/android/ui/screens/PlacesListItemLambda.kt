@@ -19,7 +19,7 @@ import ev.mana.viadocu.android.data.Place
 import ev.mana.viadocu.android.domain.PlaceTimeStats
 import ev.mana.viadocu.android.domain.RecapFormat
 
-private class PlacesListItemLambda(
+internal class PlacesListItemLambda(
     private val items: List<PlaceTimeStats.PlaceTotal>,
     private val aggregateSeconds: Double,
     private val places: List<Place>,
