@@ -1,0 +1,56 @@
+package ev.mana.viadocu.android
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import ev.mana.core.auth.AuthStatus
+import ev.mana.core.services.FeedbackClient
+import ev.mana.server.ApiStandInServer
+import ev.mana.viadocu.android.data.db.LocationEntity
+import ev.mana.viadocu.android.di.AppContainer
+import java.util.UUID
+import kotlinx.coroutines.runBlocking
+
+/** The API server stand-in for this test JVM; the app's settings point at it before it starts. */
+object TestServer {
+    val server: ApiStandInServer by lazy {
+        ApiStandInServer().start().also {
+            System.setProperty(AppContainer.API_URL_PROPERTY, it.url)
+            System.setProperty(FeedbackClient.URL_PROPERTY, it.url)
+        }
+    }
+}
+
+val app: ViadocuApp get() = ApplicationProvider.getApplicationContext()
+val container: AppContainer get() = app.container
+
+fun markOnboarded() {
+    app.getSharedPreferences("viadocu_prefs", Context.MODE_PRIVATE).edit().putBoolean("onboarding_seen_v1", true).commit()
+}
+
+/** MainActivity past the onboarding, optionally opened with a deep link. */
+fun ComposeTestRule.launchMain(uri: String? = null): ActivityScenario<MainActivity> {
+    markOnboarded()
+    val intent = Intent(app, MainActivity::class.java)
+    if (uri != null) intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(uri))
+    return ActivityScenario.launch<MainActivity>(intent).also { waitForIdle() }
+}
+
+/** Registers a fresh account with the sign-in stand-in and signs it in; returns its e-mail. */
+fun signInNewAccount(prefix: String = "anna"): String = runBlocking {
+    val email = "$prefix-${UUID.randomUUID()}@example.org"
+    container.auth.register(email, "geheim123", null, "")
+    check(container.auth.signIn(email, "geheim123") is AuthStatus.SignedIn)
+    email
+}
+
+/** Waits (real time) until [condition] holds, running the compose idler in between. */
+fun ComposeTestRule.waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+    waitUntil(timeoutMs) { condition() }
+}
+
+fun row(epochMs: Long, lat: Double, lng: Double, city: String? = null, country: String? = null, cc: String? = null) =
+    LocationEntity(UUID.randomUUID().toString(), epochMs, lat, lng, city = city, country = country, countryCode = cc)
