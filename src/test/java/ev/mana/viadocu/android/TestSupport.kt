@@ -13,6 +13,8 @@ import ev.mana.viadocu.android.data.db.LocationEntity
 import ev.mana.viadocu.android.di.AppContainer
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.BeforeClass
 
 /** The API server stand-in for this test JVM; the app's settings point at it before it starts. */
 object TestServer {
@@ -22,6 +24,18 @@ object TestServer {
             System.setProperty(FeedbackClient.URL_PROPERTY, it.url)
         }
     }
+}
+
+/**
+ * Base of the app's tests: the server stand-in runs before the app starts, and each test ends
+ * signed out, because the token store outlives a test in this JVM.
+ */
+abstract class AppTest {
+    companion object {
+        @BeforeClass @JvmStatic fun server() { TestServer.server }
+    }
+
+    @After fun signOut() = runBlocking { container.auth.signOut() }
 }
 
 val app: ViadocuApp get() = ApplicationProvider.getApplicationContext()
