@@ -68,3 +68,15 @@ fun ComposeTestRule.waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) 
 
 fun row(epochMs: Long, lat: Double, lng: Double, city: String? = null, country: String? = null, cc: String? = null) =
     LocationEntity(UUID.randomUUID().toString(), epochMs, lat, lng, city = city, country = country, countryCode = cc)
+
+fun findMapView(view: android.view.View): org.osmdroid.views.MapView? = when (view) {
+    is org.osmdroid.views.MapView -> view
+    is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findMapView(view.getChildAt(it)) }
+    else -> null
+}
+
+/** A walk of [count] points a minute apart, northwards from 47.66, 9.17, starting at [startMs]. */
+fun walk(startMs: Long, count: Int = 10, city: String? = null, country: String? = null, cc: String? = null) =
+    (0 until count).map { row(startMs + it * 60_000L, 47.66 + it * 0.0005, 9.17, city, country, cc) }
+
+fun store(rows: List<LocationEntity>) = runBlocking { rows.forEach { container.locationDao.upsert(it) } }

@@ -275,6 +275,13 @@ fun MapScreen() {
                 onAddPlace = { onLongPress.value(GeoPoint(mapView.mapCenter.latitude, mapView.mapCenter.longitude)) },
             )
             Spacer(Modifier.height(12.dp))
+            // Hinweis oder Fehler zum Ort-Anlegen.
+            statusMessage?.let {
+                Surface(modifier = Modifier.fillMaxWidth(), shape = MaterialTheme.shapes.medium, tonalElevation = 3.dp) {
+                    Text(it, modifier = Modifier.padding(12.dp))
+                }
+                Spacer(Modifier.height(8.dp))
+            }
             // Zeitraum-Chips.
             RangeBar(
                 range = range,
