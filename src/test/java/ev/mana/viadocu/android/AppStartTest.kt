@@ -11,8 +11,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w411dp-h891dp") // the onboarding's button lies below a small default screen
 class AppStartTest : AppTest() {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()

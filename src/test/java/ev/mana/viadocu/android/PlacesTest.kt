@@ -5,7 +5,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import ev.mana.viadocu.android.data.PlaceCreate
 import kotlinx.coroutines.runBlocking
@@ -19,8 +18,6 @@ class PlacesTest : AppTest() {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    private fun shows(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun placesWithTimeCitiesCountriesAddEditArchive() {
@@ -30,20 +27,23 @@ class PlacesTest : AppTest() {
         compose.launchMain()
         compose.onNodeWithText("Orte").performClick()
         // the first three points lie within 150 m: one visit of 2 minutes, all the time spent at places
-        shows("🏠 Zuhause")
+        compose.shows("🏠 Zuhause")
         compose.onNodeWithText("2 min · 1 Besuch · 100 %").assertExists()
 
         compose.onNodeWithText("Ort am letzten Punkt anlegen").performClick()
-        shows("Neuer Ort")
+        compose.shows("Neuer Ort")
 
         compose.onNodeWithText("🏠 Zuhause").performClick()
-        compose.onNode(hasSetTextAction() and hasText("Zuhause")).performTextReplacement("Daheim")
+        compose.shows("Ort bearbeiten")
+        compose.onNode(hasSetTextAction() and hasText("Zuhause")).setText("Daheim")
         compose.onNodeWithText("Speichern").performClick()
-        shows("🏠 Daheim")
+        compose.shows("🏠 Daheim")
 
         compose.onNodeWithText("Neuer Ort").performClick()
         compose.onNodeWithText("Archivieren").performClick()
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Neuer Ort")).fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(10_000) {
+            compose.onAllNodes(hasText("Neuer Ort")).fetchSemanticsNodes().isEmpty()
+        }
         assertEquals(listOf("Daheim"), runBlocking { container.placeRepo.list() }.map { it.name })
 
         compose.onNodeWithText("Städte").performClick()

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import ev.mana.core.auth.AuthStatus
@@ -80,3 +81,15 @@ fun walk(startMs: Long, count: Int = 10, city: String? = null, country: String? 
     (0 until count).map { row(startMs + it * 60_000L, 47.66 + it * 0.0005, 9.17, city, country, cc) }
 
 fun store(rows: List<LocationEntity>) = runBlocking { rows.forEach { container.locationDao.upsert(it) } }
+
+/** Sets a text field's text without focusing it (a focused field's blinking cursor never lets Compose idle here). */
+fun androidx.compose.ui.test.SemanticsNodeInteraction.setText(text: String) =
+    performSemanticsAction(androidx.compose.ui.semantics.SemanticsActions.SetText) {
+        it(androidx.compose.ui.text.AnnotatedString(text))
+    }
+
+/** Waits until [text] shows, moving the clock on for when it does not advance by itself. */
+fun ComposeTestRule.shows(text: String) = waitUntil(10_000) {
+    mainClock.advanceTimeBy(100)
+    onAllNodes(androidx.compose.ui.test.hasText(text)).fetchSemanticsNodes().isNotEmpty()
+}

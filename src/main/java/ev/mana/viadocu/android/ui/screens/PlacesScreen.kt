@@ -179,7 +179,6 @@ private fun PlaceEditDialog(place: Place, client: ViadocuClient, onDismiss: () -
                 Field(radius, "Radius (m)", KeyboardType.Number)
                 Field(notes, "Notiz", KeyboardType.Text)
                 error?.let { Text(it, color = MaterialTheme.colorScheme.error) }
-                TextButton(onClick = { run { client.archivePlace(place.id) } }) { Text(ViadocuStrings.actionArchive) }
             }
         },
         confirmButton = {
@@ -197,6 +196,11 @@ private fun PlaceEditDialog(place: Place, client: ViadocuClient, onDismiss: () -
                 }
             }) { Text(ViadocuStrings.actionSave) }
         },
-        dismissButton = { TextButton(onClick = onDismiss) { Text(ViadocuStrings.actionCancel) } },
+        dismissButton = {
+            Row {
+                TextButton(onClick = { run { client.archivePlace(place.id) } }) { Text(ViadocuStrings.actionArchive) }
+                TextButton(onClick = onDismiss) { Text(ViadocuStrings.actionCancel) }
+            }
+        },
     )
 }
