@@ -58,12 +58,19 @@ class ApiStandInServer(port: Int = 0) {
     private fun handle(exchange: HttpExchange) {
         val (status, body) = try {
             val token = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.trim()
-            if (token.isNullOrEmpty() || token == "null") throw HttpError(401, "not signed in")
             val text = exchange.requestBody.readBytes().decodeToString()
             val json = if (text.isBlank()) JsonObject(emptyMap()) else Json.parseToJsonElement(text).jsonObject
-            synchronized(this) {
-                val account = accounts.getOrPut(token) { Account() }
-                200 to route(exchange.requestMethod, exchange.requestURI.path, query(exchange), json, account)
+            // Feedback is welcome signed out too; everything else needs a token.
+            val path = exchange.requestURI.path
+            if (exchange.requestMethod == "POST" && path == "/api/v1/feedback") {
+                synchronized(this) { feedback += json }
+                200 to buildJsonObject { put("received", true) }
+            } else {
+                if (token.isNullOrEmpty() || token == "null") throw HttpError(401, "not signed in")
+                synchronized(this) {
+                    val account = accounts.getOrPut(token) { Account() }
+                    200 to route(exchange.requestMethod, path, query(exchange), json, account)
+                }
             }
         } catch (e: HttpError) {
             e.status to buildJsonObject { put("detail", e.message) }
@@ -96,10 +103,6 @@ class ApiStandInServer(port: Int = 0) {
                 buildJsonObject { put("archived", true) }
             }
             method == "GET" && path == "/api/v1/stats" -> stats(a)
-            method == "POST" && path == "/api/v1/feedback" -> {
-                feedback += body
-                buildJsonObject { put("received", true) }
-            }
             else -> throw HttpError(404, "no route for $method $path")
         }
     }

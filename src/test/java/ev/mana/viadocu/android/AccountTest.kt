@@ -9,6 +9,11 @@ import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowLog
+import ev.mana.core.auth.AuthStatus
+import ev.mana.viadocu.android.data.db.SyncStates
+import androidx.compose.ui.test.onLast
 import org.junit.Test
 import org.junit.runner.RunWith
 
@@ -36,5 +41,64 @@ class AccountTest : AppTest() {
         field("Passwort").setText("richtig123")
         compose.onNodeWithText("Anmelden").performClick()
         compose.shows("Angemeldet als bea@example.org")
+    }
+
+    private fun loggedLast(prefix: String) =
+        ShadowLog.getLogsForTag("AuthStandIn").last { it.msg.startsWith(prefix) }.msg
+
+    @Test
+    fun secondFactorCodeFromTheLogSignsIn() {
+        runBlocking { container.auth.register("2fa-carl@example.org", "richtig123", null, "") }
+        openAccount()
+        field("E-Mail").setText("2fa-carl@example.org")
+        field("Passwort").setText("richtig123")
+        compose.onNodeWithText("Anmelden").performClick()
+        compose.shows("Code für 2fa-carl@example.org eingeben")
+        field("Code").setText("000000x")
+        compose.onNodeWithText("Bestätigen").performClick()
+        compose.shows("Code abgelehnt: Falscher Code")
+        field("Code").setText(loggedLast("Anmeldecode").takeLast(6))
+        compose.onNodeWithText("Bestätigen").performClick()
+        compose.shows("Angemeldet als 2fa-carl@example.org")
+    }
+
+    @Test
+    fun registerDialogAsksToConfirmTheEmail() {
+        openAccount()
+        compose.onNodeWithText("Registrieren").performClick()
+        compose.onAllNodes(hasSetTextAction() and hasText("E-Mail")).onLast().setText("dora@example.org")
+        compose.onAllNodes(hasSetTextAction() and hasText("Passwort")).onLast().setText("lang-genug")
+        compose.onAllNodes(hasText("Registrieren")).onLast().performClick()
+        compose.shows("Fast geschafft — bestätige die E-Mail an dora@example.org, dann kannst du dich anmelden.")
+    }
+
+    @Test
+    fun forgottenPasswordLinkSetsANewPassword() {
+        runBlocking { container.auth.register("emil@example.org", "alt-passwort", null, "") }
+        openAccount()
+        compose.onNodeWithText("Passwort vergessen?").performClick()
+        compose.onAllNodes(hasSetTextAction() and hasText("E-Mail")).onLast().setText("emil@example.org")
+        compose.onNodeWithText("Link senden").performClick()
+        compose.shows("Falls die Adresse existiert, ist eine E-Mail unterwegs.")
+
+        val link = loggedLast("Passwort-Reset").substringAfter(": ")
+        compose.launchMain(link)
+        compose.onAllNodes(hasSetTextAction() and hasText("Neues Passwort")).onLast().setText("neu-passwort")
+        compose.onNodeWithText("Passwort setzen").performClick()
+        compose.shows("Passwort gesetzt. Du kannst dich jetzt anmelden.")
+        assertTrue(runBlocking { container.auth.signIn("emil@example.org", "neu-passwort") } is AuthStatus.SignedIn)
+    }
+
+    @Test
+    fun signedInShowsSyncStateRetriesErrorsAndSignsOut() {
+        val email = signInNewAccount()
+        store(listOf(row(1_700_000_000_000L, 47.0, 9.0).copy(syncState = SyncStates.ERROR)))
+        openAccount()
+        compose.shows("Angemeldet als $email")
+        compose.onNodeWithText("Fehlerhafte erneut senden").performClick()
+        compose.waitUntil(10_000) { container.trackRepo.syncCounts.value.synced == 1 }
+        compose.onNodeWithText("Abmelden").performClick()
+        compose.shows("Abgemeldet.")
+        compose.onNodeWithText("Anmelden").assertExists()
     }
 }
