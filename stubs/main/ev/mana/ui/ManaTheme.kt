@@ -58,18 +58,9 @@ class ManaThemeStore(context: Context, app: String, private val defaultId: Strin
     }
 }
 
-/**
- * Billing stand-in for the theme pass (the maker's store is not available here): always unpaid.
- * Only a test's own call to [setOwnedForTest] changes that.
- */
+/** Billing stand-in for the theme pass (the maker's store is not available here): always unpaid. */
 class ThemePassClient(@Suppress("unused") private val http: HttpClient, @Suppress("unused") private val auth: AuthClient) {
-    private var owned = false
-
-    suspend fun hasThemePass(): Boolean = owned
-
-    fun setOwnedForTest(value: Boolean) {
-        owned = value
-    }
+    suspend fun hasThemePass(): Boolean = false
 }
 
 /** Applies the stored mode and colour world to [content]. */

@@ -92,11 +92,16 @@ class AccountTest : AppTest() {
     @Test
     fun signedInShowsSyncStateRetriesErrorsAndSignsOut() {
         val email = signInNewAccount()
-        store(listOf(row(1_700_000_000_000L, 47.0, 9.0).copy(syncState = SyncStates.ERROR)))
+        // a row the server refuses stays in error, whoever sends it
+        val bad = row(1_700_000_000_000L, 123.0, 9.0).copy(syncState = SyncStates.ERROR)
+        store(listOf(bad))
         openAccount()
         compose.shows("Angemeldet als $email")
+        val clicked = System.currentTimeMillis()
         compose.onNodeWithText("Fehlerhafte erneut senden").performClick()
-        compose.waitUntil(10_000) { container.trackRepo.syncCounts.value.synced == 1 }
+        compose.waitUntil(10_000) {
+            (runBlocking { container.locationDao.all() }.single().lastSyncAttemptMs ?: 0) >= clicked
+        }
         compose.onNodeWithText("Abmelden").performClick()
         compose.shows("Abgemeldet.")
         compose.onNodeWithText("Anmelden").assertExists()

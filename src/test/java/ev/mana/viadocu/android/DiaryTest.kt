@@ -18,8 +18,10 @@ import kotlinx.datetime.todayIn
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w411dp-h891dp") // the day below the month grid lies beyond a small default screen
 class DiaryTest : AppTest() {
     @get:Rule
     val compose = createEmptyComposeRule()
