@@ -424,19 +424,25 @@ private fun RecapSheet(recap: DayRecap, rangeLabel: String, onDismiss: () -> Uni
             Text("Rückblick · $rangeLabel", style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.SemiBold)
             Spacer(Modifier.height(16.dp))
             if (recap.hasData) {
-                RecapRow("Strecke", RecapFormat.km(recap.distanceMeters))
-                RecapRow("Neuer Weg", "${RecapFormat.km(recap.newDistanceMeters)} · ${RecapFormat.percent(recap.newDistanceFraction)}")
-                RecapRow("Neue Ecken", recap.newCellCount.toString())
-                RecapRow("Dauer", RecapFormat.duration(recap.durationSeconds))
-                RecapRow("Entfernteste", RecapFormat.km(recap.farthestMeters))
-                RecapRow("Punkte", recap.pointCount.toString())
-                recap.loopDiversity?.let { RecapRow("Rundweg-Vielfalt", RecapFormat.percent(it)) }
+                RecapRows(recap)
             } else {
                 Text("Noch zu wenige Punkte für einen Rückblick.", color = MaterialTheme.colorScheme.onSurfaceVariant)
             }
             Spacer(Modifier.height(16.dp))
         }
     }
+}
+
+/** Die Kennzahlen eines Rückblicks, eine Zeile je Wert. */
+@Composable
+internal fun RecapRows(recap: DayRecap) {
+    RecapRow("Strecke", RecapFormat.km(recap.distanceMeters))
+    RecapRow("Neuer Weg", "${RecapFormat.km(recap.newDistanceMeters)} · ${RecapFormat.percent(recap.newDistanceFraction)}")
+    RecapRow("Neue Ecken", recap.newCellCount.toString())
+    RecapRow("Dauer", RecapFormat.duration(recap.durationSeconds))
+    RecapRow("Entfernteste", RecapFormat.km(recap.farthestMeters))
+    RecapRow("Punkte", recap.pointCount.toString())
+    recap.loopDiversity?.let { RecapRow("Rundweg-Vielfalt", RecapFormat.percent(it)) }
 }
 
 @Composable

@@ -18,7 +18,6 @@ import ev.mana.viadocu.android.data.toRecapPoint
 import ev.mana.viadocu.android.domain.Coord
 import ev.mana.viadocu.android.domain.GeoBounds
 import ev.mana.viadocu.android.domain.OutingBuilder
-import ev.mana.viadocu.android.domain.RecapFormat
 import ev.mana.viadocu.android.domain.VisitedCells
 import ev.mana.viadocu.android.ui.theme.MapPalette
 import kotlinx.datetime.TimeZone
@@ -48,14 +47,7 @@ fun OutingDetailScreen(outingId: String, onBack: () -> Unit) {
             return@SubScreenScaffold
         }
         Text(timeRange(outing, zone), style = MaterialTheme.typography.titleLarge)
-        val recap = outing.recap
-        RecapRow("Strecke", RecapFormat.km(recap.distanceMeters))
-        RecapRow("Neuer Weg", "${RecapFormat.km(recap.newDistanceMeters)} · ${RecapFormat.percent(recap.newDistanceFraction)}")
-        RecapRow("Neue Ecken", recap.newCellCount.toString())
-        RecapRow("Dauer", RecapFormat.duration(recap.durationSeconds))
-        RecapRow("Entfernteste", RecapFormat.km(recap.farthestMeters))
-        RecapRow("Punkte", recap.pointCount.toString())
-        recap.loopDiversity?.let { RecapRow("Rundweg-Vielfalt", RecapFormat.percent(it)) }
+        RecapRows(outing.recap)
 
         val track = remember(outing) { outing.points.map { GeoPoint(it.latitude, it.longitude) } }
         val bounds = remember(outing) { GeoBounds.of(outing.points.map { Coord(it.latitude, it.longitude) }) }
