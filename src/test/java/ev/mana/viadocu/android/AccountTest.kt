@@ -57,6 +57,10 @@ class AccountTest : AppTest() {
         field("Code").setText("000000x")
         compose.onNodeWithText("Bestätigen").performClick()
         compose.shows("Code abgelehnt: Falscher Code")
+        // cancelling goes back to the sign-in form; a new sign-in asks for a new code
+        compose.onNodeWithText("Abbrechen").performClick()
+        compose.onNodeWithText("Anmelden").performClick()
+        compose.shows("Code für 2fa-carl@example.org eingeben")
         field("Code").setText(loggedLast("Anmeldecode").takeLast(6))
         compose.onNodeWithText("Bestätigen").performClick()
         compose.shows("Angemeldet als 2fa-carl@example.org")

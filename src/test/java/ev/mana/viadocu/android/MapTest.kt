@@ -3,6 +3,7 @@ package ev.mana.viadocu.android
 import android.Manifest
 import android.content.ComponentName
 import android.os.Looper
+import android.view.MotionEvent
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.filterToOne
@@ -26,6 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.osmdroid.tileprovider.tilesource.TileSourceFactory
 import org.osmdroid.views.MapView
+import org.osmdroid.views.overlay.MapEventsOverlay
 import org.osmdroid.views.overlay.Marker
 import org.osmdroid.views.overlay.Polyline
 import org.robolectric.Shadows.shadowOf
@@ -93,15 +95,24 @@ class MapTest : AppTest() {
     }
 
     @Test
-    fun placeButtonAsksToSignInAndAddsAPlaceWhenSignedIn() {
-        compose.launchMain()
+    fun placeButtonAsksToSignInAndALongPressAddsAPlaceWhenSignedIn() {
+        val scenario = compose.launchMain()
         compose.onNodeWithContentDescription("Ort hinzufügen").performClick()
         compose.onNodeWithText("Zum Anlegen von Orten im Konto-Tab anmelden.").assertExists()
 
         signInNewAccount()
         compose.waitForIdle()
-        compose.onNodeWithContentDescription("Ort hinzufügen").performClick()
+        // a long press in the middle of the map adds the place there
+        var center: Double = 0.0
+        scenario.onActivity { activity ->
+            val map = findMapView(activity.window.decorView)!!
+            center = map.mapCenter.latitude
+            val press = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, map.width / 2f, map.height / 2f, 0)
+            map.overlays.filterIsInstance<MapEventsOverlay>().single().onLongPress(press, map)
+        }
         compose.waitUntil(10_000) { runBlocking { container.placeRepo.list() }.isNotEmpty() }
-        assertEquals("Neuer Ort", runBlocking { container.placeRepo.list() }.single().name)
+        val place = runBlocking { container.placeRepo.list() }.single()
+        assertEquals("Neuer Ort", place.name)
+        assertEquals(center, place.latitude, 0.01)
     }
 }
