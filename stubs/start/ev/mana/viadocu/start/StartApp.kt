@@ -58,9 +58,9 @@ class StartApp {
                 val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
                 val canvas = Canvas(bitmap)
                 for (view in windowViews()) {
-                    val at = IntArray(2).also { view.getLocationOnScreen(it) }
+                    // Robolectric places every window at 0,0: dialogs are drawn centred, as on a device
                     canvas.save()
-                    canvas.translate(at[0].toFloat(), at[1].toFloat())
+                    canvas.translate((root.width - view.width) / 2f, (root.height - view.height) / 2f)
                     view.draw(canvas)
                     canvas.restore()
                 }
