@@ -39,8 +39,11 @@ class MainActivity : ComponentActivity() {
         const val ACTION_DEEP_START_TRACKING = "ev.mana.viadocu.DEEP_START_TRACKING"
     }
 
+    private var latestIntent by mutableStateOf<Intent?>(null)
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        latestIntent = intent
         enableEdgeToEdge()
         maybeStartTracking(intent)
         // The cast throws unless the manifest names ViadocuApp as the application class.
@@ -51,9 +54,10 @@ class MainActivity : ComponentActivity() {
                 // Read once and kept in state, so finishing onboarding switches to the root
                 // without reading it again.
                 var onboarded by remember { mutableStateOf(onboardingSeen(context)) }
-                var resetToken by remember { mutableStateOf(resetTokenFrom(intent)) }
-                var verified by remember { mutableStateOf(verifiedFrom(intent)) }
-                var orts by remember { mutableStateOf(OrtContext.from(intent?.data)) }
+                // Keyed by the latest intent, so a link arriving through onNewIntent shows as well.
+                var resetToken by remember(latestIntent) { mutableStateOf(resetTokenFrom(latestIntent)) }
+                var verified by remember(latestIntent) { mutableStateOf(verifiedFrom(latestIntent)) }
+                var orts by remember(latestIntent) { mutableStateOf(OrtContext.from(latestIntent?.data)) }
 
                 if (!onboarded) {
                     ViadocuOnboarding(onDone = { onboarded = true })
@@ -69,7 +73,7 @@ class MainActivity : ComponentActivity() {
                 if (verified) {
                     AlertDialog(
                         onDismissRequest = { verified = false },
-                        confirmButton = { TextButton(onClick = { verified = false }) {} },
+                        confirmButton = { TextButton(onClick = { verified = false }) { androidx.compose.material3.Text("OK") } },
                         title = {},
                         text = { androidx.compose.material3.Text(Strings.get(Tk.ConfirmDone)) },
                     )
@@ -86,6 +90,7 @@ class MainActivity : ComponentActivity() {
         super.onNewIntent(intent)
         // Replaces the launch intent so later reads of intent see the new one.
         setIntent(intent)
+        latestIntent = intent
         maybeStartTracking(intent)
     }
 

@@ -15,6 +15,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onParent
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import ev.mana.server.ApiStandInServer
 import ev.mana.viadocu.android.ui.theme.MapPalette
 import kotlinx.coroutines.runBlocking
 import kotlinx.datetime.Clock
@@ -104,15 +105,32 @@ class MapTest : AppTest() {
         compose.waitForIdle()
         // a long press in the middle of the map adds the place there
         var center: Double = 0.0
-        scenario.onActivity { activity ->
-            val map = findMapView(activity.window.decorView)!!
-            center = map.mapCenter.latitude
-            val press = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, map.width / 2f, map.height / 2f, 0)
-            map.overlays.filterIsInstance<MapEventsOverlay>().single().onLongPress(press, map)
+        val longPress = {
+            scenario.onActivity { activity ->
+                val map = findMapView(activity.window.decorView)!!
+                center = map.mapCenter.latitude
+                val press = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, map.width / 2f, map.height / 2f, 0)
+                map.overlays.filterIsInstance<MapEventsOverlay>().single().onLongPress(press, map)
+            }
         }
+        longPress()
         compose.waitUntil(10_000) { runBlocking { container.placeRepo.list() }.isNotEmpty() }
         val place = runBlocking { container.placeRepo.list() }.single()
         assertEquals("Neuer Ort", place.name)
         assertEquals(center, place.latitude, 0.01)
+
+        // the next place is stored, but the reload after it is refused: signed out while the server works
+        synchronized(TestServer.server) {
+            longPress()
+            compose.waitUntil(10_000) {
+                Thread.getAllStackTraces().any { (thread, frames) ->
+                    thread.state == Thread.State.BLOCKED && frames.any { it.className == ApiStandInServer::class.java.name }
+                }
+            }
+            runBlocking { container.auth.signOut() }
+        }
+        compose.waitUntil(10_000) {
+            compose.onAllNodes(androidx.compose.ui.test.hasText("HTTP 401", substring = true)).fetchSemanticsNodes().isNotEmpty()
+        }
     }
 }

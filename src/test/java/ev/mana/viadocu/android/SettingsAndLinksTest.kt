@@ -1,5 +1,7 @@
 package ev.mana.viadocu.android
 
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -14,6 +16,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 @RunWith(AndroidJUnit4::class)
 class SettingsAndLinksTest : AppTest() {
@@ -65,8 +69,15 @@ class SettingsAndLinksTest : AppTest() {
     }
 
     @Test
-    fun verifiedLinkShowsItsDialog() {
-        compose.launchMain("https://app.example/auth/verified")
+    fun verifiedLinkShowsItsDialogAlsoWhenTheAppIsOpen() {
+        val link = "https://app.example/auth/verified"
+        val scenario = compose.launchMain(link)
+        compose.onNodeWithText(Strings.get(Tk.ConfirmDone)).assertExists()
+        compose.onNodeWithText("OK").performClick()
+        compose.onNodeWithText(Strings.get(Tk.ConfirmDone)).assertDoesNotExist()
+        // the same link once more while the activity runs arrives through onNewIntent
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link))
+        scenario.onActivity { ReflectionHelpers.callInstanceMethod<Unit>(it, "onNewIntent", ClassParameter.from(Intent::class.java, intent)) }
         compose.onNodeWithText(Strings.get(Tk.ConfirmDone)).assertExists()
     }
 

@@ -16,9 +16,10 @@ object DiscoveryGrid {
         // floor rather than truncation keeps negative coordinates apart from positive ones: -0.5
         // steps gives index -1, not 0.
         val latIndex = floor(latitude / latStep).toLong()
-        // Longitude steps widen with cos(latitude). Clamping the divisor to 1 avoids division by
-        // zero at the poles.
-        val lngStep = CELL_METERS / max(cos(latitude * PI / 180) * METERS_PER_DEGREE_LAT, 1.0)
+        // Longitude steps widen with cos(latitude), taken at the row's centre as in bounds(), so a
+        // cell's bounds hold its points. Clamping the divisor to 1 avoids division by zero at the poles.
+        val lngStep = CELL_METERS /
+            max(cos((latIndex * latStep + latStep / 2) * PI / 180) * METERS_PER_DEGREE_LAT, 1.0)
         val lngIndex = floor(longitude / lngStep).toLong()
         return "$latIndex:$lngIndex"
     }

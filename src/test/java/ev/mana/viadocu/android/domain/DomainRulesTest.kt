@@ -114,4 +114,12 @@ class DomainRulesTest {
         val bend = straight.take(6) + Coord(47.6605, 9.1710) + straight.drop(6)
         assertTrue(Coord(47.6605, 9.1710) in TrackSimplify.simplify(bend))
     }
+
+    @Test
+    fun aCellsBoundsHoldItsPointFarFromTheZeroMeridian() {
+        // a row's longitude step follows the row, not the point's own latitude
+        val (lat, lng) = 60.0001 to 170.0001
+        val b = DiscoveryGrid.bounds(DiscoveryGrid.cellId(lat, lng))!!
+        assertTrue(lat >= b.minLat && lat < b.maxLat && lng >= b.minLng && lng < b.maxLng)
+    }
 }

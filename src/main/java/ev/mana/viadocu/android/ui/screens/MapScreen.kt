@@ -147,11 +147,12 @@ fun MapScreen() {
             statusMessage = "Zum Anlegen von Orten im Konto-Tab anmelden."
         } else {
             scope.launch {
-                runCatching { container.placeRepo.addAt(p) }
+                // Reloads the full list so the new place shows up with the id the repository
+                // assigned; a failed reload shows as an error like a failed add.
+                runCatching { container.placeRepo.addAt(p); container.placeRepo.list() }
                     .onSuccess {
-                        // Reloads the full list so the new place shows up with the id the
-                        // repository assigned. Clearing the message drops any earlier error.
-                        places = container.placeRepo.list()
+                        // Clearing the message drops any earlier error.
+                        places = it
                         statusMessage = null
                     }
                     .onFailure { statusMessage = it.message }
