@@ -7,13 +7,12 @@ import androidx.navigation.NavBackStackEntry
 /**
  * Gemeinsam genutzte Composable-Lambdas für die Routen von ViadocuRoot.
  * */
-@Suppress("ObjectPropertyNaming", "PropertyName", "VariableNaming", "ktlint")
 internal object ComposableSingletonsViadocuRootKt {
   /**
    * Both fields only alias the top-level lambdas, so each name refers to the same instance.
    */
-  internal val lambda_1: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = viadocuRootLambda1
+  internal val mapRoute: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = mapRouteContent
 
-  internal val lambda_2: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = viadocuRootLambda2
+  internal val placesRoute: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = placesRouteContent
 
 }

@@ -56,9 +56,9 @@ fun ViadocuRoot() {
         },
     ) { padding ->
         NavHost(nav, startDestination = Dest.MAP.route, modifier = Modifier.padding(padding)) {
-            composable(Dest.MAP.route, content = ComposableSingletonsViadocuRootKt.lambda_1)
+            composable(Dest.MAP.route, content = ComposableSingletonsViadocuRootKt.mapRoute)
             composable(Dest.DIARY.route) { remember(nav) { DiaryDestination(nav) }(this, it) }
-            composable(Dest.PLACES.route, content = ComposableSingletonsViadocuRootKt.lambda_2)
+            composable(Dest.PLACES.route, content = ComposableSingletonsViadocuRootKt.placesRoute)
             composable("outing/{id}") { remember(nav) { OutingDetailRoute(nav) }(this, it) }
             composable("account") { remember(nav) { AccountDestination(nav) }(this, it) }
             composable("account-manage") { remember(nav) { AccountManageDestination(nav) }(this, it) }

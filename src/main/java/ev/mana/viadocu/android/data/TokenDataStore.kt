@@ -1,5 +1,3 @@
-@file:JvmName("DataStoreTokenStoreKt")
-
 package ev.mana.viadocu.android.data
 
 import android.content.Context

@@ -9,4 +9,4 @@ import ev.mana.viadocu.android.ui.screens.MapScreen
 /**
  * Inhalt der Karten-Route.
  * */
-internal val viadocuRootLambda1: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { MapScreen() }
+internal val mapRouteContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { MapScreen() }

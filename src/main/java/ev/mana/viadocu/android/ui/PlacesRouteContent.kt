@@ -9,4 +9,4 @@ import ev.mana.viadocu.android.ui.screens.PlacesScreen
 /**
  * Inhalt der Orte-Route.
  * */
-internal val viadocuRootLambda2: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { PlacesScreen() }
+internal val placesRouteContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { PlacesScreen() }
