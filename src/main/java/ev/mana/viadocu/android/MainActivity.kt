@@ -9,6 +9,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -67,15 +68,14 @@ class MainActivity : ComponentActivity() {
 
                 // Setting resetToken to null on close removes the sheet.
                 resetToken?.let { token ->
-                    val auth = (applicationContext as ViadocuApp).container.auth
-                    ResetPasswordSheet(auth, token) { resetToken = null }
+                    ResetPasswordSheet(container.auth, token) { resetToken = null }
                 }
                 if (verified) {
                     AlertDialog(
                         onDismissRequest = { verified = false },
-                        confirmButton = { TextButton(onClick = { verified = false }) { androidx.compose.material3.Text("OK") } },
+                        confirmButton = { TextButton(onClick = { verified = false }) { Text("OK") } },
                         title = {},
-                        text = { androidx.compose.material3.Text(Strings.get(Tk.ConfirmDone)) },
+                        text = { Text(Strings.get(Tk.ConfirmDone)) },
                     )
                 }
                 // Ort-Deep-Link lösen.
@@ -108,7 +108,7 @@ class MainActivity : ComponentActivity() {
             add(Manifest.permission.ACCESS_COARSE_LOCATION)
             // Notifications need a runtime permission only from API 33, so on older devices the
             // check needs location alone.
-            if (Build.VERSION.SDK_INT >= 33) add(Manifest.permission.POST_NOTIFICATIONS)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) add(Manifest.permission.POST_NOTIFICATIONS)
         }
         // Every listed permission must be granted. Otherwise nothing is requested here and the app
         // just stays open.

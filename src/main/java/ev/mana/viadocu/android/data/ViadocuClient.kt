@@ -74,7 +74,7 @@ class ViadocuClient(
             authed()
         }
         ensureOk(resp)
-        return resp.body<ev.mana.viadocu.android.data.LocationListResponse>().items
+        return resp.body<LocationListResponse>().items
     }
 
     /** DELETE /api/v1/locations/{id}. 2xx/404 = done, sonst Exception. */
@@ -100,7 +100,7 @@ class ViadocuClient(
             authed()
         }
         ensureOk(resp)
-        return resp.body<ev.mana.viadocu.android.data.PlacesResponse>().items
+        return resp.body<PlacesResponse>().items
     }
 
     /** POST /api/v1/places — neuen Ort anlegen. */

@@ -24,10 +24,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
+import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
 import ev.mana.core.auth.AuthClient
 import ev.mana.core.auth.AuthStatus
 import ev.mana.viadocu.android.ViadocuApp
+import ev.mana.viadocu.android.di.AppContainer
 import ev.mana.viadocu.android.i18n.ViadocuStrings
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -86,7 +88,7 @@ fun AccountManageScreen(onBack: () -> Unit) {
 }
 
 @Composable
-private fun SignedInPart(email: String, container: ev.mana.viadocu.android.di.AppContainer, message: MutableState<String?>) {
+private fun SignedInPart(email: String, container: AppContainer, message: MutableState<String?>) {
     val scope = rememberCoroutineScope()
     val counts by container.trackRepo.syncCounts.collectAsState()
     val lastSync by container.trackRepo.lastSyncMs.collectAsState()
@@ -171,19 +173,7 @@ internal fun Field(state: MutableState<String>, label: String, type: KeyboardTyp
         label = { Text(label) },
         singleLine = true,
         keyboardOptions = KeyboardOptions(keyboardType = type),
-        visualTransformation = if (type == KeyboardType.Password) PasswordVisualTransformation() else androidx.compose.ui.text.input.VisualTransformation.None,
+        visualTransformation = if (type == KeyboardType.Password) PasswordVisualTransformation() else VisualTransformation.None,
         modifier = Modifier.fillMaxWidth(),
     )
 }
-
-internal fun readSignUpBusy(busy: MutableState<Boolean>): Boolean = busy.value
-internal fun writeSignUpBusy(busy: MutableState<Boolean>, value: Boolean) { busy.value = value }
-internal fun writeSignUpMessage(message: MutableState<String?>, value: String?) { message.value = value }
-internal fun readSignUpEmail(email: MutableState<String>): String = email.value
-internal fun readSignUpPassword(password: MutableState<String>): String = password.value
-internal fun readSignUpName(name: MutableState<String>): String = name.value
-
-internal fun readForgotBusy(busy: MutableState<Boolean>): Boolean = busy.value
-internal fun writeForgotBusy(busy: MutableState<Boolean>, value: Boolean) { busy.value = value }
-internal fun writeForgotMessage(message: MutableState<String?>, value: String?) { message.value = value }
-internal fun readForgotEmail(email: MutableState<String>): String = email.value

@@ -12,26 +12,23 @@ internal suspend fun forgotPasswordRequest(
 ) {
     // The busy flag is set before the request and cleared at the end, so the label shows "…" for
     // the whole call.
-    writeForgotBusy(busy, true)
-    writeForgotMessage(message, null)
+    busy.value = true
+    message.value = null
     val result =
         runCatching {
             auth.requestPasswordReset(
-                readForgotEmail(email),
+                email.value,
                 "https://viadocu.example/auth/reset",
             )
         }
     // The success text stays neutral and never says whether the address has an account.
     result.onSuccess {
-        writeForgotMessage(
-            message,
-            "Falls die Adresse existiert, ist eine E-Mail unterwegs.",
-        )
+        message.value = "Falls die Adresse existiert, ist eine E-Mail unterwegs."
     }
     result.exceptionOrNull()?.let {
-        writeForgotMessage(message, "Fehlgeschlagen: ${it.message}")
+        message.value = "Fehlgeschlagen: ${it.message}"
     }
     // Cleared on both outcomes, because runCatching keeps a failed request from skipping this
     // line.
-    writeForgotBusy(busy, false)
+    busy.value = false
 }

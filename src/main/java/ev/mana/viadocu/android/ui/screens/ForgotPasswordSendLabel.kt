@@ -8,5 +8,5 @@ import androidx.compose.runtime.MutableState
 @Composable
 internal fun RowScope.ForgotPasswordSendLabel(busy: MutableState<Boolean>) {
     // Shows an ellipsis instead of the label while busy is true.
-    Text(if (readForgotBusy(busy)) "…" else "Link senden")
+    Text(if (busy.value) "…" else "Link senden")
 }

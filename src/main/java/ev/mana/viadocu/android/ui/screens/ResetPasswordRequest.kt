@@ -12,24 +12,22 @@ internal suspend fun resetPasswordRequest(
     password: MutableState<String>,
     onDone: () -> Unit,
 ) {
-    writeResetBusy(busy, true)
-    writeResetMessage(message, null)
+    busy.value = true
+    message.value = null
     val result =
         runCatching {
             // The reads sit inside runCatching, so a failing read is reported like a failed
             // request.
-            val tokenValue = readResetToken(token)
-            val passwordValue = readResetPassword(password)
             auth.confirmPasswordReset(
-                tokenValue,
-                passwordValue,
+                token.value,
+                password.value,
             )
         }
     // On success no message is written, and onDone decides what follows.
     result.onSuccess { onDone() }
     result.exceptionOrNull()?.let {
-        writeResetMessage(message, "Fehlgeschlagen: ${it.message}")
+        message.value = "Fehlgeschlagen: ${it.message}"
     }
     // Cleared after success and failure alike.
-    writeResetBusy(busy, false)
+    busy.value = false
 }

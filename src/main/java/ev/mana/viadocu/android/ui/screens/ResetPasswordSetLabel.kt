@@ -8,5 +8,5 @@ import androidx.compose.runtime.MutableState
 @Composable
 internal fun RowScope.ResetPasswordSetLabel(busy: MutableState<Boolean>) {
     // Shows an ellipsis instead of the label while busy is true.
-    Text(if (readResetBusy(busy)) "…" else "Passwort setzen")
+    Text(if (busy.value) "…" else "Passwort setzen")
 }

@@ -10,7 +10,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -50,9 +49,3 @@ fun ResetPasswordSheet(auth: AuthClient, token: String, onClose: () -> Unit) {
         }
     }
 }
-
-internal fun readResetBusy(busy: MutableState<Boolean>): Boolean = busy.value
-internal fun writeResetBusy(busy: MutableState<Boolean>, value: Boolean) { busy.value = value }
-internal fun writeResetMessage(message: MutableState<String?>, value: String?) { message.value = value }
-internal fun readResetToken(token: MutableState<String>): String = token.value
-internal fun readResetPassword(password: MutableState<String>): String = password.value

@@ -8,5 +8,5 @@ import androidx.compose.runtime.MutableState
 @Composable
 internal fun RowScope.SignUpButtonLabel(busy: MutableState<Boolean>) {
     // Shows an ellipsis instead of the label while busy is true.
-    Text(if (readSignUpBusy(busy)) "…" else "Registrieren")
+    Text(if (busy.value) "…" else "Registrieren")
 }

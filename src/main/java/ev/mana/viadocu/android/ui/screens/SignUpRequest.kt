@@ -14,36 +14,30 @@ internal suspend fun signUpRequest(
     password: MutableState<String>,
     name: MutableState<String>,
 ) {
-    writeSignUpBusy(busy, true)
-    writeSignUpMessage(message, null)
-    val emailValue = readSignUpEmail(email)
-    val passwordValue = readSignUpPassword(password)
+    busy.value = true
+    message.value = null
     // A blank name is sent as null, not as an empty or whitespace string.
-    val nameValue = readSignUpName(name).ifBlank { null }
+    val nameValue = name.value.ifBlank { null }
     // Only SignedIn closes the dialog. AwaitingVerification and Failed keep it open with a message
     // for the user.
     when (
         val result =
             auth.register(
-                emailValue,
-                passwordValue,
+                email.value,
+                password.value,
                 nameValue,
                 "https://viadocu.example/auth/verify",
             )
     ) {
         is RegisterOutcome.AwaitingVerification ->
-            writeSignUpMessage(
-                message,
+            message.value =
                 "Fast geschafft — bestätige die E-Mail an ${result.email}, " +
-                    "dann kannst du dich anmelden.",
-            )
+                    "dann kannst du dich anmelden."
         is RegisterOutcome.SignedIn -> onDismiss()
         is RegisterOutcome.Failed ->
-            writeSignUpMessage(
-                message,
-                "Registrierung fehlgeschlagen: ${result.error.message}",
-            )
+            message.value =
+                "Registrierung fehlgeschlagen: ${result.error.message}"
     }
     // Reached after every outcome branch, including SignedIn after onDismiss has run.
-    writeSignUpBusy(busy, false)
+    busy.value = false
 }
