@@ -3,6 +3,7 @@ package ev.mana.viadocu.android.data
 import ev.mana.core.auth.AuthClient
 import ev.mana.viadocu.android.data.db.LocationDao
 import ev.mana.viadocu.android.data.db.LocationEntity
+import ev.mana.viadocu.android.data.db.SyncStates
 import ev.mana.viadocu.android.domain.RecapPoint
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
@@ -45,11 +46,11 @@ class TrackRepository(
 
     val syncCounts: StateFlow<SyncCounts> = points.map { list ->
         SyncCounts(
-            pending = list.count { it.syncState == "pending" },
-            syncing = list.count { it.syncState == "syncing" },
-            synced = list.count { it.syncState == "synced" },
-            error = list.count { it.syncState == "error" },
-            localOnly = list.count { it.syncState == "local-only" },
+            pending = list.count { it.syncState == SyncStates.PENDING },
+            syncing = list.count { it.syncState == SyncStates.SYNCING },
+            synced = list.count { it.syncState == SyncStates.SYNCED },
+            error = list.count { it.syncState == SyncStates.ERROR },
+            localOnly = list.count { it.syncState == SyncStates.LOCAL_ONLY },
         )
     }.stateIn(
         scope,
@@ -79,7 +80,7 @@ class TrackRepository(
         altitudeM: Double? = null,
         speedMps: Double? = null,
         headingDeg: Double? = null,
-        source: String = "foreground",
+        source: String = LocationEntity.SOURCE_FOREGROUND,
     ) {
         scope.launch {
             dao.upsert(
@@ -113,14 +114,14 @@ class TrackRepository(
                 val clientIds = batch.map { it.clientId }
                 // Rows are marked before the send, so they show as syncing in syncCounts while the
                 // request is in flight.
-                dao.markState(clientIds, "syncing")
+                dao.markState(clientIds, SyncStates.SYNCING)
                 val items = batch.map { it.toSyncItem() }
                 // Taken before the network call, so lastSyncMs records when the batch was sent,
                 // not when the server answered.
                 val attemptedAt = Clock.System.now().toEpochMilliseconds()
                 val result = runCatching { client.syncLocations(items) }
                 if (result.isSuccess) {
-                    dao.markResult(clientIds, "synced", attemptedAt, null)
+                    dao.markResult(clientIds, SyncStates.SYNCED, attemptedAt, null)
                     _lastSyncMs.value = attemptedAt
                     // A short successful batch means the queue is drained, which saves one more
                     // empty query. A full batch loops for the next one.
@@ -130,7 +131,7 @@ class TrackRepository(
                     // for another attempt.
                     dao.markResult(
                         clientIds,
-                        "error",
+                        SyncStates.ERROR,
                         attemptedAt,
                         result.exceptionOrNull()?.message,
                     )
@@ -213,7 +214,7 @@ class TrackRepository(
         speedMps = speedMps,
         headingDeg = headingDeg,
         source = source,
-        syncState = "synced",
+        syncState = SyncStates.SYNCED,
         city = city,
         country = country,
         countryCode = countryCode,
