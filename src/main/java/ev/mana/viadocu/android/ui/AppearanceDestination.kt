@@ -15,13 +15,12 @@ class AppearanceDestination(
 ) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
-        val themeStore = container.themeStore
         // Unit drops popBackStack's Boolean result.
         val onBack = remember(nav) { { nav.popBackStack(); Unit } }
         // The shared screen gets only the store and a back callback; scope and entry are not
         // passed on.
         ManaAppearanceScreen(
-            themeStore = themeStore,
+            themeStore = container.themeStore,
             onBack = onBack,
         )
     }

@@ -68,11 +68,11 @@ fun DiaryScreen(onOpenOuting: (String) -> Unit) {
     // lists and grid agree.
     val zone = remember { TimeZone.currentSystemDefault() }
     // All derived data is keyed on the point list and is rebuilt only when a new list is emitted.
-    val recap = remember(points) { points.map { it.toRecapPoint() } }
-    val firstVisited = remember(recap) { VisitedCells.firstVisitByCell(recap) }
-    val totalCells = remember(recap) { VisitedCells.totalCellCount(recap) }
-    val outings = remember(recap) { OutingBuilder.build(recap, firstVisited, totalCells, zone) }
-    val digests = remember(recap) { DayDigestBuilder.build(recap, firstVisited, totalCells, zone) }
+    val recapPoints = remember(points) { points.map { it.toRecapPoint() } }
+    val firstVisited = remember(recapPoints) { VisitedCells.firstVisitByCell(recapPoints) }
+    val totalCells = remember(recapPoints) { VisitedCells.totalCellCount(recapPoints) }
+    val outings = remember(recapPoints) { OutingBuilder.build(recapPoints, firstVisited, totalCells, zone) }
+    val digests = remember(recapPoints) { DayDigestBuilder.build(recapPoints, firstVisited, totalCells, zone) }
     var mode by remember { mutableStateOf(DiaryMode.LIST) }
 
     // With no outings the mode picker is never shown. The selected mode is still remembered for

@@ -36,8 +36,8 @@ fun OutingDetailScreen(outingId: String, onBack: () -> Unit) {
     val zone = remember { TimeZone.currentSystemDefault() }
     // Gebaut wie im Tagebuch, damit die ids übereinstimmen.
     val outing = remember(points, outingId) {
-        val recap = points.map { it.toRecapPoint() }
-        OutingBuilder.build(recap, VisitedCells.firstVisitByCell(recap), VisitedCells.totalCellCount(recap), zone)
+        val recapPoints = points.map { it.toRecapPoint() }
+        OutingBuilder.build(recapPoints, VisitedCells.firstVisitByCell(recapPoints), VisitedCells.totalCellCount(recapPoints), zone)
             .firstOrNull { it.id == outingId }
     }
     val title = outing?.let { daySectionLabel(it.start.toLocalDateTime(zone).date, zone) } ?: "Ausflug"

@@ -1,7 +1,7 @@
 package ev.mana.viadocu.android.ui.screens
 
 /** Liefert für jedes Listenelement keinen Inhaltstyp (null). */
-private object PlacesListNoKey : (Any?) -> Any? {
+private object PlacesListNoContentType : (Any?) -> Any? {
     /**
      * Every item gets the same null type, so all items share one type.
      */
